@@ -58,6 +58,8 @@ class AuthActivity : AppCompatActivity() {
                         // Auto-select the newly created identity (usually the last one)
                         val newIdentity = identities.last()
                         adapter.submitList(identities)
+                        binding.emptyState.visibility = View.GONE
+                        binding.recyclerView.visibility = View.VISIBLE
                         // Select the new identity
                         selectIdentity(newIdentity, identities.size - 1)
                         Toast.makeText(this@AuthActivity, "New identity created and selected", Toast.LENGTH_SHORT).show()
@@ -164,7 +166,7 @@ class AuthActivity : AppCompatActivity() {
                 // Deletion is not allowed during authentication
                 Toast.makeText(this, "Cannot delete during authentication", Toast.LENGTH_SHORT).show()
             },
-            isSelectable = true
+            isSelectMode = true
         )
 
         binding.recyclerView.layoutManager = LinearLayoutManager(this)

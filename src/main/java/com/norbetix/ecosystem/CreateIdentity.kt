@@ -23,10 +23,10 @@ suspend fun IdentityManager.createIdentity(name: String, enableBackup: Boolean =
 
     // New identities start inactive at version 1. The name is stored trimmed.
     val entity = IdentityEntity(
-        id = moonID,
+        moonID = moonID,
         name = name.trim(),
         publicKey = publicKey,
-        privateKeyEncrypted = encryptedPrivateKey.encryptedData,
+        encryptedPrivateKey = encryptedPrivateKey.encryptedData,
         encryptionVersion = encryptedPrivateKey.version,
         iv = encryptedPrivateKey.iv,
         did = did,
@@ -34,8 +34,7 @@ suspend fun IdentityManager.createIdentity(name: String, enableBackup: Boolean =
         lastUpdated = System.currentTimeMillis(),
         version = 1,
         isActive = false,
-        backupEnabled = enableBackup,
-        deletedAt = null
+        backupEnabled = enableBackup
     )
 
     // Validate entity before insertion

@@ -32,7 +32,7 @@ object CryptoHelper {
     fun decryptDataSecure(encryptedData: String, context: Context): String =
         MKS.decryptDataSecure(encryptedData, context)
 
-    fun generateStrongKeyPair(): Pair<String, String>? =
+    fun generateStrongKeyPair(): Pair<String, String> =
         MKS.generateStrongKeyPair()
 
     fun generateKeyPairFallback(): Pair<String, String> =

@@ -20,7 +20,7 @@ class IdentityManager private constructor(context: Context) {
      */
     private val context: Context = context.applicationContext
     private val db = IdentityDatabase.getDatabase(context)
-    private val identityDao = db.identityDao()
+    internal val identityDao = db.identityDao()
     private val deletedIdentityDao = db.deletedIdentityDao()
     private val syncHistoryDao = db.syncHistoryDao()
     private val secureRandom = SecureRandom()
@@ -78,6 +78,7 @@ class IdentityManager private constructor(context: Context) {
                     publicKey = publicKey,
                     encryptedPrivateKey = encryptedPrivateKey.encryptedData,
                     did = did,
+                    createdAt = System.currentTimeMillis(),
                     backupEnabled = enableBackup,
                     encryptionVersion = encryptedPrivateKey.version,
                     iv = encryptedPrivateKey.iv
@@ -263,9 +264,10 @@ class IdentityManager private constructor(context: Context) {
                     publicKey = entity.publicKey,
                     encryptedPrivateKey = entity.encryptedPrivateKey,
                     did = entity.did,
+                    createdAt = entity.createdAt,
                     deletedAt = System.currentTimeMillis(),
                     originalCreatedAt = entity.createdAt,
-                    deleteReason = reason,
+                    deletionReason = reason,
                     canRecoverUntil = System.currentTimeMillis() + (RECOVERY_WINDOW_DAYS * 24 * 60 * 60 * 1000L)
                 )
                 
@@ -281,8 +283,8 @@ class IdentityManager private constructor(context: Context) {
                     setNewActiveIdentity()
                 }
                 
-                // Cleanup expired recovery records
-                deletedIdentityDao.deleteExpired(System.currentTimeMillis())
+                // Cleanup recovery records deleted more than RECOVERY_WINDOW_DAYS ago
+                deletedIdentityDao.deleteExpired(System.currentTimeMillis() - (RECOVERY_WINDOW_DAYS * 24 * 60 * 60 * 1000L))
                 
                 // Broadcast data change
                 broadcastDataChanged()
@@ -391,8 +393,9 @@ class IdentityManager private constructor(context: Context) {
                 // Activate the specified identity
                 identityDao.activateById(moonID)
                 
-                // Update entity's lastUpdated timestamp
-                val updatedEntity = entity.copy(lastUpdated = System.currentTimeMillis())
+                // Update entity's lastUpdated timestamp; the copy must carry the new active flag,
+                // or writing it back would undo activateById
+                val updatedEntity = entity.copy(isActive = true, lastUpdated = System.currentTimeMillis())
                 identityDao.update(updatedEntity)
                 
                 // Broadcast data change
@@ -402,77 +405,6 @@ class IdentityManager private constructor(context: Context) {
             }
         } catch (e: Exception) {
             Log.e(TAG, "Error setting active identity", e)
-            Result.failure(e)
-        }
-    }
-
-    /**
-     * Import identities from sync data
-     */
-    suspend fun importIdentities(identities: List<IdentitySync>): Result<ImportResult> {
-        return try {
-            withContext(Dispatchers.IO) {
-                var imported = 0
-                var skipped = 0
-                var failed = 0
-                val errors = mutableListOf<String>()
-                
-                // Each entry has its own try, so one bad entry is counted in failed and listed in
-                // errors as "moonID: message" without stopping the rest.
-                for (identitySync in identities) {
-                    try {
-                        // Validate identity sync data
-                        validateIdentitySync(identitySync)
-                        
-                        // Check if identity already exists
-                        if (identityExists(identitySync.moonID)) {
-                            // An existing MoonID is counted as skipped, not failed, and the stored
-                            // identity is left untouched.
-                            skipped++
-                            continue
-                        }
-                        
-                        // Encrypt private key
-                        val encryptedPrivateKey = encryptPrivateKey(identitySync.privateKey)
-                        
-                        // Create entity
-                        val entity = IdentityEntity(
-                            moonID = identitySync.moonID,
-                            name = identitySync.name,
-                            publicKey = identitySync.publicKey,
-                            encryptedPrivateKey = encryptedPrivateKey.encryptedData,
-                            did = identitySync.did,
-                            createdAt = identitySync.createdAt,
-                            isActive = false
-                        )
-                        
-                        validateEntity(entity)
-                        identityDao.insert(entity)
-                        imported++
-                        
-                    } catch (e: Exception) {
-                        failed++
-                        errors.add("${identitySync.moonID}: ${e.message}")
-                        Log.e(TAG, "Failed to import identity ${identitySync.moonID}", e)
-                    }
-                }
-                
-                // Broadcast data change if any identities were imported
-                if (imported > 0) {
-                    broadcastDataChanged()
-                }
-                
-                val result = ImportResult(
-                    imported = imported,
-                    skipped = skipped,
-                    failed = failed,
-                    errors = errors
-                )
-                
-                Result.success(result)
-            }
-        } catch (e: Exception) {
-            Log.e(TAG, "Error importing identities", e)
             Result.failure(e)
         }
     }
@@ -501,7 +433,7 @@ class IdentityManager private constructor(context: Context) {
 
     // ========== UTILITY METHODS ==========
 
-    private fun generateKeyPairWithRetry(maxAttempts: Int = MAX_RETRY_ATTEMPTS): Pair<String, String> {
+    internal fun generateKeyPairWithRetry(maxAttempts: Int = MAX_RETRY_ATTEMPTS): Pair<String, String> {
         var lastException: Exception? = null
         
         // With the default of 3 attempts, the waits are 100 ms after the first failure and 200 ms
@@ -528,7 +460,7 @@ class IdentityManager private constructor(context: Context) {
      * Tries the bare name first, then name_1, name_2 and so on. Ten candidates are checked (bare
      * to _9). The eleventh ("_10") is generated but throws before it is looked up.
      */
-    private suspend fun generateUniqueMoonID(name: String, publicKey: String): String {
+    internal suspend fun generateUniqueMoonID(name: String, publicKey: String): String {
         var attempts = 0
         var moonID: String
         
@@ -553,11 +485,11 @@ class IdentityManager private constructor(context: Context) {
         }
     }
 
-    private fun generateDID(publicKey: String): String {
+    internal fun generateDID(publicKey: String): String {
         return MoonIDGenerator.generateDID(publicKey)
     }
 
-    private data class EncryptionResult(
+    internal data class EncryptionResult(
         val encryptedData: String,
         val version: Int,
         val iv: ByteArray?
@@ -567,7 +499,7 @@ class IdentityManager private constructor(context: Context) {
      * Always tags the result as ENCRYPTION_VERSION_V1 with no IV. Any failure surfaces as
      * SecurityException carrying only the original message.
      */
-    private fun encryptPrivateKey(privateKey: String): EncryptionResult {
+    internal fun encryptPrivateKey(privateKey: String): EncryptionResult {
         try {
             val encryptedData = CryptoHelper.encryptData(privateKey, context)
             
@@ -608,7 +540,7 @@ class IdentityManager private constructor(context: Context) {
      * Checked before every insert. createdAt must be above 0, so 0 and negative timestamps are
      * rejected.
      */
-    private fun validateEntity(entity: IdentityEntity) {
+    internal fun validateEntity(entity: IdentityEntity) {
         require(entity.moonID.isNotBlank()) { "MoonID cannot be blank" }
         require(entity.name.isNotBlank()) { "Name cannot be blank" }
         require(entity.publicKey.isNotBlank()) { "Public key cannot be blank" }
@@ -617,7 +549,7 @@ class IdentityManager private constructor(context: Context) {
         require(entity.createdAt > 0) { "Created at must be positive" }
     }
 
-    private fun validateIdentitySync(identitySync: IdentitySync) {
+    internal fun validateIdentitySync(identitySync: IdentitySync) {
         require(identitySync.moonID.isNotBlank()) { "MoonID cannot be blank" }
         require(identitySync.name.isNotBlank()) { "Name cannot be blank" }
         require(identitySync.publicKey.isNotBlank()) { "Public key cannot be blank" }
@@ -645,7 +577,7 @@ class IdentityManager private constructor(context: Context) {
      * Delivered only inside this process through LocalBroadcastManager. A failure is logged and
      * swallowed, so an already committed write is never reported as failed because of it.
      */
-    private fun broadcastDataChanged() {
+    internal fun broadcastDataChanged() {
         try {
             val intent = Intent("com.norbetix.ecosystem.DATA_CHANGED")
             LocalBroadcastManager

@@ -23,10 +23,10 @@ suspend fun IdentityManager.importIdentities(identities: List<IdentitySync>): Re
                 if (existing == null) {
                     val encryptedKey = encryptPrivateKey(identitySync.privateKey)
                     val entity = IdentityEntity(
-                        id = identitySync.moonID,
+                        moonID = identitySync.moonID,
                         name = identitySync.name,
                         publicKey = identitySync.publicKey,
-                        privateKeyEncrypted = encryptedKey.encryptedData,
+                        encryptedPrivateKey = encryptedKey.encryptedData,
                         encryptionVersion = encryptedKey.version,
                         iv = encryptedKey.iv,
                         did = identitySync.did,
@@ -34,8 +34,7 @@ suspend fun IdentityManager.importIdentities(identities: List<IdentitySync>): Re
                         lastUpdated = System.currentTimeMillis(),
                         version = 1,
                         isActive = identitySync.isActive,
-                        backupEnabled = false,
-                        deletedAt = null
+                        backupEnabled = false
                     )
                     identityDao.insert(entity)
                     importedCount++
@@ -43,12 +42,12 @@ suspend fun IdentityManager.importIdentities(identities: List<IdentitySync>): Re
                     // Update existing identity if the imported one is newer
                     if (identitySync.createdAt > existing.createdAt) {
                         val encryptedKey = encryptPrivateKey(identitySync.privateKey)
-                        // copy keeps the existing id, did, createdAt, version, backupEnabled and
-                        // deletedAt.
+                        // copy keeps the existing moonID, did, createdAt, version and
+                        // backupEnabled.
                         val updatedEntity = existing.copy(
                             name = identitySync.name,
                             publicKey = identitySync.publicKey,
-                            privateKeyEncrypted = encryptedKey.encryptedData,
+                            encryptedPrivateKey = encryptedKey.encryptedData,
                             encryptionVersion = encryptedKey.version,
                             iv = encryptedKey.iv,
                             lastUpdated = System.currentTimeMillis(),

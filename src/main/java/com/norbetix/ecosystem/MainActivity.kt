@@ -197,16 +197,16 @@ class MainActivity : AppCompatActivity() {
     
     private fun setupUI() {
         adapter = IdentityAdapter(
-            onItemClick = { identity ->
+            onIdentityClick = { identity ->
                 showIdentityDetails(identity)
             },
             onDeleteClick = { identity ->
                 deleteIdentity(identity.moonID)
             },
-            isDeleteIconVisible = { moonID ->
+            isDeleteIconHidden = { moonID ->
                 hiddenDeleteIcons.contains(moonID)
             },
-            onLongPressMenu = { identity ->
+            onLongPress = { identity ->
                 showLongPressOptions(identity)
             }
         )

@@ -79,7 +79,7 @@ class MoonAuthSDK private constructor(private val context: Context) {
                 success = true,
                 moonID = data.getStringExtra("moon_id").orEmpty(),
                 publicKey = data.getStringExtra("public_key").orEmpty(),
-                displayName = data.getStringExtra("name").orEmpty(),
+                name = data.getStringExtra("name").orEmpty(),
                 did = data.getStringExtra("did").orEmpty(),
                 signature = data.getStringExtra("signature").orEmpty(),
                 challenge = data.getStringExtra("challenge").orEmpty()

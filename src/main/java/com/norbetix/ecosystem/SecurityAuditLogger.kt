@@ -211,12 +211,9 @@ class SecurityAuditLogger private constructor(context: Context) {
             val decrypted = cipher.doFinal(encrypted)
             String(decrypted, Charsets.UTF_8)
         } catch (e: Exception) {
+            // Rethrown so that altered or foreign bytes fail verifyIntegrity and getAuditLog.
             Log.e(TAG, "Decryption failed", e)
-            try {
-                String(encryptedData, Charsets.UTF_8)
-            } catch (_: Exception) {
-                "Error decrypting log: ${e.message}"
-            }
+            throw e
         }
     }
 

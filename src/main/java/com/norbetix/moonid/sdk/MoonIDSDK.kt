@@ -140,7 +140,7 @@ object MoonIDSDK {
                 MoonIDAuthResult.Success(
                     moonID = moonID,
                     credential = credential,
-                    extras = data.extras ?: Bundle()
+                    rawData = data.extras ?: Bundle()
                 )
             } catch (e: Exception) {
                 Log.e(TAG, "❌ Failed to parse credential", e)
