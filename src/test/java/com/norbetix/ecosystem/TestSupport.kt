@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.norbetix.moonkeystore.Identity
 import kotlinx.coroutines.runBlocking
+import java.time.Duration
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -55,13 +56,16 @@ fun resetSingletons() {
 
 fun staticField(owner: Class<*>, name: String) = owner.getDeclaredField(name).apply { isAccessible = true }
 
-/** Runs the main looper until [condition] holds; work on background threads keeps going meanwhile. */
-fun waitUntil(what: String, timeoutMillis: Long = 120_000, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMillis
+/**
+ * Runs the main looper a frame (16 ms of its clock) at a time until [condition] holds; work on
+ * background threads keeps going meanwhile.
+ */
+fun waitUntil(what: String, timeoutMillis: Long = 30_000, condition: () -> Boolean) {
+    val end = System.nanoTime() / 1_000_000 + timeoutMillis
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
         if (condition()) return
-        if (System.currentTimeMillis() > end) throw AssertionError("Timed out waiting for $what")
+        if (System.nanoTime() / 1_000_000 > end) throw AssertionError("Timed out waiting for $what")
         Thread.sleep(10)
     }
 }
@@ -69,6 +73,13 @@ fun waitUntil(what: String, timeoutMillis: Long = 120_000, condition: () -> Bool
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** Whether [action] showed a toast with [text], whatever toast came after it. */
+fun showsToast(text: String, action: () -> Unit): Boolean {
+    ShadowToast.reset()
+    action()
+    return ShadowToast.showedToast(text)
+}
 
 fun waitForToast(text: String) = waitUntil("toast \"$text\"") { latestToast() == text }
 
