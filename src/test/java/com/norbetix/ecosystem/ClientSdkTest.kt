@@ -22,8 +22,8 @@ class ClientSdkTest : AppTest() {
 
     @Before
     fun sdkNotInitialized() {
-        staticField(MoonIDSDK::class.java, "config").set(null, null)
-        staticField(MoonIDSDK::class.java, "authCallback").set(null, null)
+        accessibleField(MoonIDSDK::class.java, "config").set(null, null)
+        accessibleField(MoonIDSDK::class.java, "authCallback").set(null, null)
     }
 
     private fun startedByApp(): Intent = shadowOf(app).nextStartedActivity

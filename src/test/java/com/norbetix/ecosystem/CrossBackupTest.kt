@@ -170,7 +170,7 @@ class CrossBackupTest : AppTest() {
         restore(screen, file, pin)
         assertEquals("Too many wrong PINs. Try again in 5 minutes.", latestToast())
 
-        staticField(ProductionCrossBackupActivity::class.java, "lastRestoreAttempt").setLong(screen, System.currentTimeMillis() - 301_000)
+        accessibleField(ProductionCrossBackupActivity::class.java, "lastRestoreAttempt").setLong(screen, System.currentTimeMillis() - 301_000)
         restore(screen, file, pin)
         assertEquals("Restoration complete", status(screen))
     }

@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import kotlinx.coroutines.runBlocking
@@ -217,7 +216,7 @@ class HomeScreenTest : AppTest() {
 
         insertWithoutBroadcast("Erin")
         val swipe = home.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        (staticField(SwipeRefreshLayout::class.java, "mListener").get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        (accessibleField(SwipeRefreshLayout::class.java, "mListener").get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitForList(listOf("Erin", "Dave", "Carol", "Bob", "Alice"))
     }
 
@@ -263,8 +262,4 @@ class HomeScreenTest : AppTest() {
             )
         )
     }
-
-    @Suppress("unused")
-    private fun broadcastDataChanged() =
-        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("com.norbetix.ecosystem.DATA_CHANGED"))
 }

@@ -98,7 +98,7 @@ class RecoveryScreenTest : AppTest() {
         deleteOnHome("Alice")
 
         val swipe = screen.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
-        (staticField(SwipeRefreshLayout::class.java, "mListener").get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        (accessibleField(SwipeRefreshLayout::class.java, "mListener").get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
         waitUntil("Alice listed") { names() == listOf("Alice") }
     }

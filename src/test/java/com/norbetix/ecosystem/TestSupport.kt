@@ -46,15 +46,15 @@ abstract class AppTest {
 }
 
 fun resetSingletons() {
-    val database = staticField(IdentityDatabase::class.java, "INSTANCE")
+    val database = accessibleField(IdentityDatabase::class.java, "INSTANCE")
     (database.get(null) as IdentityDatabase?)?.close()
     database.set(null, null)
-    staticField(IdentityManager::class.java, "INSTANCE").set(null, null)
-    staticField(SecurityAuditLogger::class.java, "instance").set(null, null)
-    staticField(MoonAuthSDK::class.java, "instance").set(null, null)
+    accessibleField(IdentityManager::class.java, "INSTANCE").set(null, null)
+    accessibleField(SecurityAuditLogger::class.java, "instance").set(null, null)
+    accessibleField(MoonAuthSDK::class.java, "instance").set(null, null)
 }
 
-fun staticField(owner: Class<*>, name: String) = owner.getDeclaredField(name).apply { isAccessible = true }
+fun accessibleField(owner: Class<*>, name: String) = owner.getDeclaredField(name).apply { isAccessible = true }
 
 /**
  * Runs the main looper a frame (16 ms of its clock) at a time until [condition] holds; work on
