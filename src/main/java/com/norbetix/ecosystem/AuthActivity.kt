@@ -40,6 +40,7 @@ class AuthActivity : AppCompatActivity() {
     private var callingAppId = ""
     private var action = "login"
     private var nonce = ""
+    private var challenge = ""
     private var state = ""
     private var redirectUri = ""
     private var notifyUrl = ""
@@ -93,6 +94,7 @@ class AuthActivity : AppCompatActivity() {
             callingAppId = callingPackage ?: data.getQueryParameter("app_id") ?: "unknown.app"
             action = data.getQueryParameter("action") ?: "login"
             nonce = data.getQueryParameter("nonce") ?: ""
+            challenge = data.getQueryParameter("challenge") ?: ""
             state = data.getQueryParameter("state") ?: ""
             redirectUri = data.getQueryParameter("redirect_uri") ?: ""
             notifyUrl = data.getQueryParameter("notify_url") ?: ""
@@ -113,6 +115,9 @@ class AuthActivity : AppCompatActivity() {
             }
             if (state.isEmpty()) {
                 state = intent.getStringExtra("state") ?: ""
+            }
+            if (challenge.isEmpty()) {
+                challenge = intent.getStringExtra("challenge") ?: ""
             }
 
             // Update UI with app information
@@ -135,6 +140,7 @@ class AuthActivity : AppCompatActivity() {
                 ?: "unknown.app"
             action = intent.getStringExtra("action") ?: "login"
             nonce = intent.getStringExtra("nonce") ?: ""
+            challenge = intent.getStringExtra("challenge") ?: ""
             state = intent.getStringExtra("state") ?: ""
             redirectUri = intent.getStringExtra("redirect_uri") ?: ""
             notifyUrl = intent.getStringExtra("notify_url") ?: ""
@@ -307,7 +313,7 @@ class AuthActivity : AppCompatActivity() {
     }
 
     internal fun returnIdentityToCaller(identity: Identity) {
-        val challenge = "moonid_challenge_${System.currentTimeMillis()}"
+        val challenge = challenge.ifEmpty { "moonid_challenge_${System.currentTimeMillis()}" }
         val signature = try {
             CryptoHelper.signIdentity(identity.moonID, "${identity.moonID}:$challenge${if (nonce.isNotEmpty()) ":$nonce" else ""}", this)
         } catch (e: Exception) {

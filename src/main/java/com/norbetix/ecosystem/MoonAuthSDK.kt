@@ -56,7 +56,7 @@ class MoonAuthSDK private constructor(private val context: Context) {
         val uriBuilder = Uri.parse("moonid://auth").buildUpon()
             .appendQueryParameter("app_id", appId)
         
-        callbackUrl?.let { uriBuilder.appendQueryParameter("callback", it) }
+        callbackUrl?.let { uriBuilder.appendQueryParameter("redirect_uri", it) }
         // When no challenge is given, a generated one is appended but not returned. To verify
         // later, callers must rely on the challenge echoed back in the result.
         challenge?.let { uriBuilder.appendQueryParameter("challenge", it) } 
@@ -65,9 +65,6 @@ class MoonAuthSDK private constructor(private val context: Context) {
         return Intent(Intent.ACTION_VIEW).apply {
             data = uriBuilder.build()
             setPackage("com.norbetix.ecosystem")
-            // Required so the intent can be started from a non-Activity context such as the stored
-            // application context.
-            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
     }
     

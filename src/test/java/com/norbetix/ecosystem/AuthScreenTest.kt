@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 
 class AuthScreenTest : AppTest() {
 
-    private val link = "moonid://auth?app_id=com.example.shop&action=login&nonce=n0nce&state=st4te" +
+    private val link = "moonid://auth?app_id=com.example.shop&action=login&nonce=n0nce&state=st4te&challenge=ch4l" +
         "&redirect_uri=shop%3A%2F%2Fdone&notify_url=http%3A%2F%2F127.0.0.1%3A9%2Fdone"
 
     @Test
@@ -63,12 +63,15 @@ class AuthScreenTest : AppTest() {
         )
         assertTrue(extras.getString("code")!!.isNotEmpty())
         assertTrue(extras.getLong("timestamp") > 0)
-        val challenge = extras.getString("challenge")!!
+        assertEquals("ch4l", extras.getString("challenge"))
         val signature = extras.getString("signature")!!
-        assertTrue(CryptoHelper.verifySignature("${bob.moonID}:$challenge:n0nce", signature, bob.publicKey))
-        assertFalse(CryptoHelper.verifySignature("${bob.moonID}:$challenge", signature, bob.publicKey))
+        assertTrue(CryptoHelper.verifySignature("${bob.moonID}:ch4l:n0nce", signature, bob.publicKey))
+        assertFalse(CryptoHelper.verifySignature("${bob.moonID}:ch4l", signature, bob.publicKey))
         val credential = Gson().fromJson(extras.getString("credential"), MoonIDCredential::class.java)
-        assertEquals(listOf(bob.moonID, challenge, "n0nce", signature), listOf(credential.moonID, credential.challenge, credential.nonce, credential.signature))
+        assertEquals(listOf(bob.moonID, "ch4l", "n0nce", signature), listOf(credential.moonID, credential.challenge, credential.nonce, credential.signature))
+
+        val byExtras = use(openAuth(Intent().putExtra("app_id", "com.example.shop").putExtra("challenge", "extra-ch")))
+        assertEquals("extra-ch", byExtras.getStringExtra("challenge"))
     }
 
     @Test

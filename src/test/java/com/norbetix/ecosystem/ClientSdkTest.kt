@@ -26,7 +26,15 @@ class ClientSdkTest : AppTest() {
         accessibleField(MoonIDSDK::class.java, "authCallback").set(null, null)
     }
 
-    private fun startedByApp(): Intent = shadowOf(app).nextStartedActivity
+    /** A calling app's screen that hands its results to the SDK, as handleResult asks. */
+    class CallingActivity : Activity() {
+        @Deprecated("Deprecated in Java")
+        override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+            MoonIDSDK.handleResult(data)
+        }
+    }
+
+    private fun Intent.isNewTask() = flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0
 
     @Test
     fun moonIdSdkSignsInThroughTheAuthScreen() {
@@ -37,9 +45,14 @@ class ClientSdkTest : AppTest() {
 
         MoonIDSDK.initialize(app, MoonIDConfig(appName = "Shop", appPackage = "com.example.shop"))
         assertTrue(MoonIDSDK.isMoonIDInstalled(app))
+        MoonIDSDK.authenticate(app, MoonIDAuthRequest(appId = "com.example.shop")) { results += it }
+        assertTrue(shadowOf(app).nextStartedActivity.isNewTask())
+
+        val caller = Robolectric.buildActivity(CallingActivity::class.java).setup().get()
         val request = MoonIDAuthRequest(appId = "com.example.shop", redirectUri = "shop://done", state = "st4te")
-        MoonIDSDK.authenticate(app, request) { results += it }
-        val started = startedByApp()
+        MoonIDSDK.authenticate(caller, request) { results += it }
+        val started = shadowOf(caller).nextStartedActivityForResult.intent
+        assertFalse(started.isNewTask())
         val link = started.data!!
         assertEquals(
             listOf("com.example.shop", "login", request.nonce, "st4te", "shop://done", "email profile", "code", "1.0.0"),
@@ -47,14 +60,14 @@ class ClientSdkTest : AppTest() {
         )
         assertEquals(AuthActivity::class.java.name, app.packageManager.resolveActivity(started, 0)!!.activityInfo.name)
 
-        val result = MoonIDSDK.handleResult(use(openAuth(started)))
+        val auth = openAuth(Intent(started))
+        shadowOf(caller).receiveResult(started, Activity.RESULT_OK, use(auth))
 
-        val success = result as MoonIDAuthResult.Success
+        val success = results.last() as MoonIDAuthResult.Success
         assertEquals(alice.moonID, success.moonID)
         assertEquals(request.nonce, success.credential.nonce)
         assertTrue(success.credential.isValid())
         assertTrue(CryptoHelper.verifySignature("${alice.moonID}:${success.credential.challenge}:${request.nonce}", success.credential.signature, alice.publicKey))
-        assertSame(result, results.last())
     }
 
     @Test
@@ -83,13 +96,15 @@ class ClientSdkTest : AppTest() {
         val sdk = MoonAuthSDK.initialize(app)
         assertTrue(sdk.isMoonIDInstalled())
 
-        val login = sdk.createLoginIntent("com.example.shop", callbackUrl = "shop://back", challenge = "ch")
-        assertEquals(listOf("com.example.shop", "shop://back", "ch"), listOf("app_id", "callback", "challenge").map { login.data!!.getQueryParameter(it) })
-        val result = sdk.parseLoginResult(use(openAuth(login)))
+        val login = sdk.createLoginIntent("org.example.chessclub", callbackUrl = "chess://back", challenge = "chess-chal-7731")
+        assertFalse(login.isNewTask())
+        val returned = use(openAuth(login))
+        val result = sdk.parseLoginResult(returned)
 
         assertTrue(result.success)
-        assertEquals(listOf(alice.moonID, alice.publicKey, "Alice", alice.did), listOf(result.moonID, result.publicKey, result.name, result.did))
-        assertTrue(sdk.verifyLoginSignature(result.moonID, result.publicKey, result.signature, result.challenge))
+        assertEquals("chess://back", returned.getStringExtra("redirect_uri"))
+        assertEquals(listOf(alice.moonID, alice.publicKey, "Alice", alice.did, "chess-chal-7731"), listOf(result.moonID, result.publicKey, result.name, result.did, result.challenge))
+        assertTrue(sdk.verifyLoginSignature(result.moonID, result.publicKey, result.signature, "chess-chal-7731"))
         assertTrue(result.isSignatureValid(result.challenge))
         assertFalse(result.isSignatureValid(result.challenge + "x"))
         assertFalse(result.copy(moonID = "eve@mmail.moon").isSignatureValid(result.challenge))

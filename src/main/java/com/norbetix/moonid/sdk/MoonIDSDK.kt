@@ -1,5 +1,6 @@
 package com.norbetix.moonid.sdk
 
+import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -22,6 +23,7 @@ object MoonIDSDK {
     private const val MOONID_PACKAGE = "com.norbetix.ecosystem"
     private const val MOONID_SCHEME = "moonid"
     private const val MOONID_AUTHORITY = "auth"
+    private const val AUTH_REQUEST_CODE = 0x4D49
     
     private var config: MoonIDConfig? = null
     private val gson = Gson()
@@ -91,11 +93,14 @@ object MoonIDSDK {
             putExtra("nonce", request.nonce)
             putExtra("redirect_uri", request.redirectUri)
             putExtra("state", request.state)
-            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         
         try {
-            context.startActivity(intent)
+            if (context is Activity) {
+                context.startActivityForResult(intent, AUTH_REQUEST_CODE)
+            } else {
+                context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            }
             Log.i(TAG, "🔐 Auth started for: ${request.appId}")
         } catch (e: Exception) {
             Log.e(TAG, "❌ Failed to start auth", e)
