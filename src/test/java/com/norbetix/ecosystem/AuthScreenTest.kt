@@ -155,8 +155,8 @@ fun selected(auth: AuthActivity): String = auth.findViewById<TextView>(R.id.tvSe
 
 fun row(auth: AuthActivity, name: String): View {
     val list = auth.findViewById<RecyclerView>(R.id.recyclerView)
-    waitUntil("row $name") { (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.tvName).text == name } }
-    return (0 until list.childCount).map { list.getChildAt(it) }.single { it.findViewById<TextView>(R.id.tvName).text == name }
+    waitUntil("row $name") { children(list).any { it.findViewById<TextView>(R.id.tvName).text == name } }
+    return rowNamed(children(list), name)
 }
 
 /** Taps "Use This Identity" and returns the result the screen hands back to its caller. */

@@ -40,9 +40,7 @@ class DevelopersScreenTest : AppTest() {
         waitUntil("the steps") { list.adapter!!.itemCount == 11 && list.childCount > 0 }
     }
 
-    private fun rows(): List<View> = view<RecyclerView>(R.id.recyclerViewCode).let { list ->
-        (0 until list.childCount).map { list.getChildAt(it) }
-    }
+    private fun rows(): List<View> = children(view<RecyclerView>(R.id.recyclerViewCode))
 
     private fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 

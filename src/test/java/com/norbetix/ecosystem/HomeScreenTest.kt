@@ -38,9 +38,9 @@ class HomeScreenTest : AppTest() {
     private fun waitForList(names: List<String>) =
         waitUntil("list $names") { (list.adapter as IdentityAdapter).currentList.map { it.name } == names }
 
-    private fun rows(): List<View> = (0 until list.childCount).map { list.getChildAt(it) }
+    private fun rows(): List<View> = children(list)
 
-    private fun row(name: String): View = rows().single { it.findViewById<TextView>(R.id.tvName).text == name }
+    private fun row(name: String): View = rowNamed(rows(), name)
 
     private fun menuTitle(id: Int): String = home.findViewById<Toolbar>(R.id.toolbar).menu.findItem(id).title.toString()
 

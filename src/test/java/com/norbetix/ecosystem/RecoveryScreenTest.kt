@@ -26,13 +26,11 @@ class RecoveryScreenTest : AppTest() {
         return screen
     }
 
-    private fun rows(): List<View> = screen.findViewById<RecyclerView>(R.id.recyclerView).let { list ->
-        (0 until list.childCount).map { list.getChildAt(it) }
-    }
+    private fun rows(): List<View> = children(screen.findViewById<RecyclerView>(R.id.recyclerView))
 
     private fun names() = rows().map { it.findViewById<TextView>(R.id.tvName).text.toString() }
 
-    private fun row(name: String) = rows().single { it.findViewById<TextView>(R.id.tvName).text == name }
+    private fun row(name: String) = rowNamed(rows(), name)
 
     @Test
     fun listsDeletedIdentitiesNewestDeletionFirst() {

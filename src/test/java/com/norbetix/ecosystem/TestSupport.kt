@@ -104,16 +104,22 @@ fun Dialog.click(which: Int) {
     idle()
 }
 
+/** The views laid out in [view], in order: for a RecyclerView, its visible rows. */
+fun children(view: ViewGroup): List<View> = (0 until view.childCount).map { view.getChildAt(it) }
+
+/** The one row among [rows] whose tvName reads [name]. */
+fun rowNamed(rows: List<View>, name: String): View = rows.single { it.findViewById<TextView>(R.id.tvName).text == name }
+
 /** The texts of the visible TextViews and Buttons under [view], in layout order. */
 fun texts(view: View): List<String> = when {
     view.visibility != View.VISIBLE -> emptyList()
     view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    view is ViewGroup -> children(view).flatMap { texts(it) }
     else -> emptyList()
 }
 
 fun buttons(view: View): List<Button> = when (view) {
     is Button -> listOf(view)
-    is ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
+    is ViewGroup -> children(view).flatMap { buttons(it) }
     else -> emptyList()
 }
