@@ -54,8 +54,8 @@ class CodeSnippetAdapter(
                 onCopyClick(snippet)
             }
 
-            // Expand/collapse functionality for long code
-            binding.tvCode.maxLines = if (binding.tvCode.maxLines == 3) Int.MAX_VALUE else 3
+            // Expand/collapse functionality for long code; every bind starts collapsed
+            binding.tvCode.maxLines = 3
             // Taps switch between 3 lines and Int.MAX_VALUE; any other value collapses to 3.
             binding.tvCode.setOnClickListener {
                 // Toggle between collapsed and expanded view

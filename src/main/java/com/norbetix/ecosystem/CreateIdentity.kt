@@ -47,7 +47,7 @@ suspend fun IdentityManager.createIdentity(name: String, enableBackup: Boolean =
 
     // Timestamps come from the entity, so the returned value matches the stored row exactly.
     val identity = Identity(
-        name = name,
+        name = name.trim(),
         moonID = moonID,
         publicKey = publicKey,
         did = did,

@@ -376,7 +376,8 @@ window.location.href = '/dashboard';""",
             }
             bitmap
         } catch (e: Exception) {
-            null
+            // Rethrown so that each caller's own error handling runs.
+            throw e
         }
     }
 

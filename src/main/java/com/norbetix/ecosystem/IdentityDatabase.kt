@@ -122,13 +122,13 @@ abstract class IdentityDatabase : RoomDatabase() {
                     // 2. Create indexes safely (skipped if they already exist)
                     createIndexSafely(database, "idx_sync_history_timestamp", "sync_history", "sync_timestamp")
                     createIndexSafely(database, "idx_identities_created_at", "identities", "created_at")
-                    createIndexSafely(database, "idx_identities_last_updated", "identities", "last_updated")
                     createIndexSafely(database, "idx_deleted_identities_deleted_at", "deleted_identities", "deleted_at")
                     
                     // 3. Add columns to identities table (check if they exist first)
                     addColumnSafely(database, "identities", "encryption_version", "INTEGER DEFAULT 1")
                     addColumnSafely(database, "identities", "iv", "BLOB")
                     addColumnSafely(database, "identities", "last_updated", "INTEGER DEFAULT 0")
+                    createIndexSafely(database, "idx_identities_last_updated", "identities", "last_updated")
                     addColumnSafely(database, "identities", "version", "INTEGER DEFAULT 1")
                     
                     // 4. Add columns that might already exist
@@ -206,6 +206,8 @@ abstract class IdentityDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): IdentityDatabase {
             return INSTANCE ?: synchronized(this) {
+                // Checked again inside the lock, so two first calls build only one database.
+                INSTANCE?.let { return it }
                 // Built from applicationContext so the singleton holds no Activity.
                 val instance = Room.databaseBuilder(
                     context.applicationContext,

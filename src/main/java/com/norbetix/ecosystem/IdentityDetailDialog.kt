@@ -10,7 +10,18 @@ import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import com.norbetix.moonkeystore.Identity
 
-class IdentityDetailDialog(private val identity: Identity) : DialogFragment() {
+/**
+ * The identity travels in the arguments, so the framework can rebuild the dialog through the
+ * no-argument constructor after a rotation or a process restore.
+ */
+class IdentityDetailDialog() : DialogFragment() {
+
+    constructor(identity: Identity) : this() {
+        arguments = Bundle().apply { putSerializable("identity", identity) }
+    }
+
+    @Suppress("DEPRECATION")
+    private val identity: Identity get() = requireArguments().getSerializable("identity") as Identity
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // trimIndent strips the shared leading indentation, so the lines start flush left.

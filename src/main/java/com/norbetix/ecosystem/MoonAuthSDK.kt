@@ -57,8 +57,8 @@ class MoonAuthSDK private constructor(private val context: Context) {
             .appendQueryParameter("app_id", appId)
         
         callbackUrl?.let { uriBuilder.appendQueryParameter("redirect_uri", it) }
-        // When no challenge is given, a generated one is appended but not returned. To verify
-        // later, callers must rely on the challenge echoed back in the result.
+        // When no challenge is given, a generated one is appended. The returned intent's data
+        // holds it as the "challenge" parameter, so the caller can keep it to verify the result.
         challenge?.let { uriBuilder.appendQueryParameter("challenge", it) } 
             ?: uriBuilder.appendQueryParameter("challenge", CryptoHelper.generateChallenge())
         

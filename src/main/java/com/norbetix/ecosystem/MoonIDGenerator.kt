@@ -161,7 +161,7 @@ object MoonIDGenerator {
     }
 
     private fun hashPublicKeyForDID(publicKey: String): String {
-        val hash = CryptoHelper.hashString(publicKey + System.currentTimeMillis())
+        val hash = CryptoHelper.hashString(publicKey)
         return hash
             .replace(Regex("[^a-f0-9]"), "")
             .lowercase(Locale.getDefault())
@@ -182,11 +182,11 @@ object MoonIDGenerator {
 
     private fun generateFallbackMoonID(username: String, publicKey: String): String {
         val cleanName = sanitizeUsername(username)
-        // abs is applied after the modulo, keeping the value within 0..9999. It is then padded to
-        // 4 digits.
-        val hash = Math.abs(publicKey.hashCode() % 10000).toString().padStart(4, '0')
+        // abs is applied after the modulo, keeping the value within 0..999999. It is then padded to
+        // 6 digits, so the tail has the usual 6 + 3 + 4 characters.
+        val hash = Math.abs(publicKey.hashCode() % 1000000).toString().padStart(6, '0')
         val suffix = (1000..9999).random()
-        return "$cleanName$hash$suffix$MOON_DOMAIN"
+        return "$cleanName$hash${generateTimestampComponent()}$suffix$MOON_DOMAIN"
     }
 
     private fun parseMoonIDComponents(moonID: String): MoonIDComponents? {

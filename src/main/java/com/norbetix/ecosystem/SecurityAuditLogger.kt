@@ -138,8 +138,10 @@ class SecurityAuditLogger private constructor(context: Context) {
 
     /**
      * Every call rewrites the whole file: it decrypts everything, appends one entry and encrypts
-     * it all again, so the cost grows with the file size.
+     * it all again, so the cost grows with the file size. Synchronized, so that concurrent writers
+     * do not overwrite each other's entries.
      */
+    @Synchronized
     private fun logToEncryptedFile(logEntry: String) {
         try {
             val logFile = File(context.filesDir, LOG_FILE)
@@ -188,8 +190,9 @@ class SecurityAuditLogger private constructor(context: Context) {
             // bytes of UTF-8 text give 12 + 100 + 16 = 128 bytes.
             iv + encrypted
         } catch (e: Exception) {
+            // Rethrown so that the entry goes to the memory fallback, never to the file as plain text.
             Log.e(TAG, "Encryption failed", e)
-            data.toByteArray(Charsets.UTF_8)
+            throw e
         }
     }
 

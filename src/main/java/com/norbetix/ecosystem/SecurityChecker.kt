@@ -134,8 +134,9 @@ object SecurityChecker {
         return try {
             // Runs "id" through su. Output with uid=0 means a root shell was granted.
             val process = Runtime.getRuntime().exec(arrayOf("su", "-c", "id"))
-            val output = process.inputStream.bufferedReader().readText()
+            val output = process.inputStream.bufferedReader().use { it.readText() }
             process.waitFor()
+            process.destroy()
             output.contains("uid=0")
         } catch (e: Exception) {
             false
@@ -173,8 +174,11 @@ object SecurityChecker {
         // Unlike the other checks, exceptions here are not caught and reach the caller.
         val devicePolicyManager = context.getSystemService(Context.DEVICE_POLICY_SERVICE) 
             as DevicePolicyManager
-        return devicePolicyManager.storageEncryptionStatus == 
-            DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE
+        return devicePolicyManager.storageEncryptionStatus in setOf(
+            DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE,
+            DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_DEFAULT_KEY,
+            DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_PER_USER
+        )
     }
     
     /**

@@ -28,7 +28,7 @@ public final class SyncHistoryDao_Impl implements SyncHistoryDao {
             @Override
             protected String createQuery() {
                 // nullif lets a zero id be auto-generated
-                return "INSERT OR ABORT INTO `sync_history` (`id`,`moon_id`,`sync_type`,`device_id`,`sync_timestamp`,`status`,`details`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
+                return "INSERT OR REPLACE INTO `sync_history` (`id`,`moon_id`,`sync_type`,`device_id`,`sync_timestamp`,`status`,`details`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
             }
 
             @Override

@@ -310,7 +310,10 @@ object BackupCrypto {
         // data.
         return try {
             ByteArrayOutputStream().use { baos ->
-                DeflaterOutputStream(baos, Deflater(Deflater.DEFAULT_COMPRESSION, true)).use { dos ->
+                // A stream given its own Deflater leaves it open, so close ends it here.
+                object : DeflaterOutputStream(baos, Deflater(Deflater.DEFAULT_COMPRESSION, true)) {
+                    override fun close() = try { super.close() } finally { def.end() }
+                }.use { dos ->
                     dos.write(data)
                     // finish writes the remaining deflated bytes into baos before toByteArray
                     // reads it.
@@ -338,7 +341,10 @@ object BackupCrypto {
         // Inflater(true) reads raw DEFLATE with no zlib header, matching the Deflater in compress.
         return ByteArrayOutputStream().use { baos ->
             ByteArrayInputStream(compressedData).use { bais ->
-                InflaterInputStream(bais, Inflater(true)).use { input ->
+                // As in compress, close also ends the Inflater the stream was given.
+                object : InflaterInputStream(bais, Inflater(true)) {
+                    override fun close() = try { super.close() } finally { inf.end() }
+                }.use { input ->
                     val buffer = ByteArray(8192)
                     var totalSize = 0
                     var length: Int

@@ -3,7 +3,8 @@ package com.norbetix.moonkeystore
 import java.util.Date
 
 /**
- * A single identity with its name, Moon ID, public key and DID.
+ * A single identity with its name, Moon ID, public key and DID. Serializable so that a screen can
+ * keep it in its saved state.
  */
 data class Identity(
     val name: String,
@@ -15,4 +16,4 @@ data class Identity(
     val isActive: Boolean = true,
     val backupEnabled: Boolean = false,
     val version: Int = 1
-)
+) : java.io.Serializable

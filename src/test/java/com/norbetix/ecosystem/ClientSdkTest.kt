@@ -60,14 +60,27 @@ class ClientSdkTest : AppTest() {
         )
         assertEquals(AuthActivity::class.java.name, app.packageManager.resolveActivity(started, 0)!!.activityInfo.name)
 
-        val auth = openAuth(Intent(started))
-        shadowOf(caller).receiveResult(started, Activity.RESULT_OK, use(auth))
+        val returned = use(openAuth(Intent(started)))
+        shadowOf(caller).receiveResult(started, Activity.RESULT_OK, returned)
 
         val success = results.last() as MoonIDAuthResult.Success
         assertEquals(alice.moonID, success.moonID)
         assertEquals(request.nonce, success.credential.nonce)
         assertTrue(success.credential.isValid())
         assertTrue(CryptoHelper.verifySignature("${alice.moonID}:${success.credential.challenge}:${request.nonce}", success.credential.signature, alice.publicKey))
+
+        // Refused: the same result again, and one whose state, identity, nonce or signed challenge was changed
+        assertEquals("INVALID_CREDENTIAL", (MoonIDSDK.handleResult(returned) as MoonIDAuthResult.Error).errorCode)
+        val altered = listOf(
+            Intent(returned).putExtra("state", "other"),
+            Intent(returned).putExtra("moon_id", "eve@mmail.moon"),
+            Intent(returned).putExtra("credential", success.credential.copy(nonce = "other").toJson()),
+            Intent(returned).putExtra("credential", success.credential.copy(challenge = "other").toJson()),
+        )
+        for (result in altered) {
+            MoonIDSDK.authenticate(caller, request) { results += it }
+            assertEquals("INVALID_CREDENTIAL", (MoonIDSDK.handleResult(result) as MoonIDAuthResult.Error).errorCode)
+        }
     }
 
     @Test

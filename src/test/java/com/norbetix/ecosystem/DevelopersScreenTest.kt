@@ -113,6 +113,9 @@ class DevelopersScreenTest : AppTest() {
         start()
         val code = rows().first().findViewById<TextView>(R.id.tvCode)
         assertEquals(3, code.maxLines)
+        val list = view<RecyclerView>(R.id.recyclerViewCode)
+        (list.adapter as CodeSnippetAdapter).bindViewHolder(list.getChildViewHolder(rows().first()) as CodeSnippetAdapter.ViewHolder, 0)
+        assertEquals("a row bound again starts collapsed", 3, code.maxLines)
 
         code.performClick()
         assertEquals(Int.MAX_VALUE, code.maxLines)

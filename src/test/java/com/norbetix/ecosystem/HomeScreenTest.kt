@@ -101,7 +101,9 @@ class HomeScreenTest : AppTest() {
         startHome()
 
         row("Alice").performClick()
-        waitForDialog("Identity Information").click(BUTTON_POSITIVE)
+        waitForDialog("Identity Information")
+        controller.recreate() // as on rotation: the dialog is rebuilt with the same identity
+        waitForDialog(alice.moonID).click(BUTTON_POSITIVE)
         assertEquals(alice.moonID, clipboardText())
         assertEquals("MoonID copied!", latestToast())
 
@@ -250,6 +252,10 @@ class HomeScreenTest : AppTest() {
         val forwarded = nextStarted()
         assertEquals(AuthActivity::class.java.name, forwarded.component!!.className)
         assertEquals(link, forwarded.data)
+
+        val next = Uri.parse("moonid://auth?app_id=com.example.books&action=login&state=s2")
+        controller.newIntent(Intent(Intent.ACTION_VIEW, next))
+        assertEquals(next, nextStarted().data)
     }
 
     private fun insertWithoutBroadcast(name: String) = runBlocking {

@@ -4,7 +4,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.content.Context.MODE_PRIVATE
 import java.io.File
+import kotlin.concurrent.thread
 
 class SecurityAuditLoggerTest : AppTest() {
 
@@ -30,6 +32,24 @@ class SecurityAuditLoggerTest : AppTest() {
 
         resetSingletons() // as after an app restart
         assertEquals(lines, entries())
+    }
+
+    @Test
+    fun eventsLoggedAtTheSameTimeAreAllKept() {
+        (1..3).map { n -> thread { logger.logEvent(SecurityEvent.APP_LAUNCH, "thread $n") } }.forEach { it.join() }
+
+        assertEquals((1..3).map { "thread $it" }, entries().map { it.substringAfterLast("| ") }.sorted())
+    }
+
+    @Test
+    fun anEntryThatCannotBeEncryptedIsNotWrittenAsPlainText() {
+        app.getSharedPreferences("audit_key_prefs", MODE_PRIVATE).edit()
+            .putInt("audit_key_version", 2).putString("audit_salt", "not base64!").commit()
+
+        logger.logEvent(SecurityEvent.APP_LAUNCH, "start")
+
+        assertFalse(logFile.exists())
+        assertTrue(app.getSharedPreferences("audit_memory", MODE_PRIVATE).getString("logs", "")!!.contains("APP_LAUNCH | start"))
     }
 
     @Test

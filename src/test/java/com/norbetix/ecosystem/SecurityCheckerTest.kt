@@ -59,6 +59,10 @@ class SecurityCheckerTest : AppTest() {
             assertEquals(advice, !rooted && !failsCheck, SecurityChecker.checkDeviceSecurity(app))
             setDevice()
         }
+        for (status in listOf(DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_PER_USER, DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_DEFAULT_KEY)) {
+            shadowOf(app.getSystemService(DevicePolicyManager::class.java)).setStorageEncryptionStatus(status)
+            assertEquals("status $status", baseScore, SecurityChecker.getSecurityScore(app))
+        }
     }
 
     @Suppress("DEPRECATION")

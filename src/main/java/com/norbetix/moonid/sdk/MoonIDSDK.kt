@@ -28,6 +28,7 @@ object MoonIDSDK {
     private var config: MoonIDConfig? = null
     private val gson = Gson()
     private var authCallback: ((MoonIDAuthResult) -> Unit)? = null
+    private var pendingRequest: MoonIDAuthRequest? = null
     
     /**
      * Initialize SDK with configuration
@@ -79,6 +80,7 @@ object MoonIDSDK {
         
         // Store callback
         authCallback = callback
+        pendingRequest = request
         
         // Build deep link
         val deepLink = buildDeepLink(request)
@@ -133,6 +135,7 @@ object MoonIDSDK {
             val result = MoonIDAuthResult.Cancelled
             authCallback?.invoke(result)
             authCallback = null
+            pendingRequest = null
             return result
         }
         
@@ -142,7 +145,14 @@ object MoonIDSDK {
         val result = if (credentialStr != null && moonID != null) {
             try {
                 val credential = gson.fromJson(credentialStr, MoonIDCredential::class.java)
-                MoonIDAuthResult.Success(
+                // Only the answer to the pending request, signed by the credential's key, is accepted.
+                val request = pendingRequest
+                val signed = "${credential.moonID}:${credential.challenge}${if (credential.nonce.isNotEmpty()) ":${credential.nonce}" else ""}"
+                if (request == null || credential.moonID != moonID || credential.nonce != request.nonce ||
+                    data.getStringExtra("state") != request.state ||
+                    !com.norbetix.ecosystem.CryptoHelper.verifySignature(signed, credential.signature, credential.publicKey)
+                ) MoonIDAuthResult.Error("Credential does not match the request", "INVALID_CREDENTIAL")
+                else MoonIDAuthResult.Success(
                     moonID = moonID,
                     credential = credential,
                     rawData = data.extras ?: Bundle()
@@ -161,6 +171,7 @@ object MoonIDSDK {
         // Invoke callback
         authCallback?.invoke(result)
         authCallback = null
+        pendingRequest = null
         
         return result
     }
