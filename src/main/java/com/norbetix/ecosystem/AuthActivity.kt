@@ -315,7 +315,7 @@ class AuthActivity : AppCompatActivity() {
     internal fun returnIdentityToCaller(identity: Identity) {
         val challenge = challenge.ifEmpty { "moonid_challenge_${System.currentTimeMillis()}" }
         val signature = try {
-            CryptoHelper.signIdentity(identity.moonID, "${identity.moonID}:$challenge${if (nonce.isNotEmpty()) ":$nonce" else ""}", this)
+            CryptoHelper.signIdentity(identity.moonID, MoonIDCredential.signedData(identity.moonID, challenge, nonce), this)
         } catch (e: Exception) {
             Toast.makeText(this, "Authentication failed. Please try again.", Toast.LENGTH_LONG).show()
             setResult(Activity.RESULT_CANCELED)

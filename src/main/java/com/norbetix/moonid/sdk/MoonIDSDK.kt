@@ -147,7 +147,7 @@ object MoonIDSDK {
                 val credential = gson.fromJson(credentialStr, MoonIDCredential::class.java)
                 // Only the answer to the pending request, signed by the credential's key, is accepted.
                 val request = pendingRequest
-                val signed = "${credential.moonID}:${credential.challenge}${if (credential.nonce.isNotEmpty()) ":${credential.nonce}" else ""}"
+                val signed = MoonIDCredential.signedData(credential.moonID, credential.challenge, credential.nonce)
                 if (request == null || credential.moonID != moonID || credential.nonce != request.nonce ||
                     data.getStringExtra("state") != request.state ||
                     !com.norbetix.ecosystem.CryptoHelper.verifySignature(signed, credential.signature, credential.publicKey)

@@ -43,4 +43,13 @@ data class MoonIDCredential(
         // 3,600,000 ms have passed.
         return (now - timestamp) < (expiresIn * 1000)
     }
+
+    companion object {
+        /**
+         * The text a credential's signature covers, for the app that signs and the SDK that
+         * verifies: "moonID:challenge", then ":nonce" when there is one.
+         */
+        fun signedData(moonID: String, challenge: String, nonce: String): String =
+            "$moonID:$challenge${if (nonce.isNotEmpty()) ":$nonce" else ""}"
+    }
 }
