@@ -300,14 +300,12 @@ object CryptoHelper {
      * Get app security status information
      */
     fun getAppSecurityInfo(context: Context): String {
-        val securityInfo = """
+        return """
             App Security Status:
             - Using MoonKeyStore (software RSA-4096)
             - Security Level: ${getSecurityLevel()}
             - 🔐 Private key ONLY in MoonKeyStore
             - ✅ Backup uses BackupCrypto (frozen contract)
         """.trimIndent()
-
-        return securityInfo
     }
 }

@@ -365,20 +365,15 @@ window.location.href = '/dashboard';""",
     }
 
     private fun generateQRCode(text: String, size: Int): Bitmap? {
-        return try {
-            val writer = MultiFormatWriter()
-            val bitMatrix = writer.encode(text, BarcodeFormat.QR_CODE, size, size)
-            val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565)
-            for (x in 0 until size) {
-                for (y in 0 until size) {
-                    bitmap.setPixel(x, y, if (bitMatrix.get(x, y)) Color.BLACK else Color.WHITE)
-                }
+        val writer = MultiFormatWriter()
+        val bitMatrix = writer.encode(text, BarcodeFormat.QR_CODE, size, size)
+        val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565)
+        for (x in 0 until size) {
+            for (y in 0 until size) {
+                bitmap.setPixel(x, y, if (bitMatrix.get(x, y)) Color.BLACK else Color.WHITE)
             }
-            bitmap
-        } catch (e: Exception) {
-            // Rethrown so that each caller's own error handling runs.
-            throw e
         }
+        return bitmap
     }
 
     private fun showMobileIntegration() {

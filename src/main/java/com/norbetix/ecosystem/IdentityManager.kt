@@ -521,8 +521,7 @@ class IdentityManager private constructor(context: Context) {
     private suspend fun decryptPrivateKey(encryptedData: String, version: Int, iv: ByteArray?): String {
         try {
             // Try software decryption via CryptoHelper first
-            val decrypted = CryptoHelper.decryptData(encryptedData, context)
-            return decrypted
+            return CryptoHelper.decryptData(encryptedData, context)
         } catch (e: Exception) {
             Log.e(TAG, "Software decrypt failed", e)
             

@@ -151,8 +151,7 @@ object MoonIDGenerator {
     private fun generateTimestampComponent(): String {
         val timestamp = System.currentTimeMillis()
         // Only the millisecond part is kept. For example, 1700000000042 gives "042".
-        val threeDigits = (timestamp % 1000).toString().padStart(3, '0')
-        return threeDigits
+        return (timestamp % 1000).toString().padStart(3, '0')
     }
 
     private fun generateRandomSuffix(): String {

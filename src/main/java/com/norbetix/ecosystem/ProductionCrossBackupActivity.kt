@@ -285,12 +285,11 @@ class ProductionCrossBackupActivity : AppCompatActivity() {
             .show()
     }
 
-    private fun showRestoreResult(importResult: Any?) {
-        val result = importResult as? ImportResult
-        val message = if (result == null) {
+    private fun showRestoreResult(importResult: ImportResult?) {
+        val message = if (importResult == null) {
             "No identities were restored."
         } else {
-            "Imported: ${result.imported}\nUpdated: ${result.updated}\nFailed: ${result.failed}"
+            "Imported: ${importResult.imported}\nUpdated: ${importResult.updated}\nFailed: ${importResult.failed}"
         }
         AlertDialog.Builder(this)
             .setTitle("Restore Complete")
@@ -349,7 +348,7 @@ class ProductionCrossBackupActivity : AppCompatActivity() {
         Toast.makeText(this, "Failed to save: ${e.message}", Toast.LENGTH_LONG).show()
     }
 
-    private fun showRestoreCompleteStatus(importResult: Any?) {
+    private fun showRestoreCompleteStatus(importResult: ImportResult?) {
         // Hides loading first, then passes importResult, even null, to showRestoreResult.
         showLoading(false)
         tvStatus.text = "Restoration complete"

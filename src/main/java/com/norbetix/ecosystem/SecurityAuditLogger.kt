@@ -313,9 +313,9 @@ class SecurityAuditLogger private constructor(context: Context) {
             val combined = "${android.os.Build.MODEL}|${android.os.Build.BRAND}|$androidId"
             // A SHA-256 digest is 32 bytes, which Base64 encodes as 44 characters.
             val digest = MessageDigest.getInstance("SHA-256")
-            android.util.Base64.encodeToString(
+            Base64.encodeToString(
                 digest.digest(combined.toByteArray(Charsets.UTF_8)),
-                android.util.Base64.NO_WRAP
+                Base64.NO_WRAP
             )
         } catch (e: Exception) {
             Log.e(TAG, "Failed to get device ID", e)

@@ -53,9 +53,9 @@ public final class SyncHistoryDao_Impl implements SyncHistoryDao {
             public Long call() throws Exception {
                 SyncHistoryDao_Impl.this.db.beginTransaction();
                 try {
-                    // insertAndReturnId gives the new row id. A nonzero id that already exists
-                    // makes INSERT OR ABORT throw instead of replacing the row.
-                    Long idLong = Long.valueOf(SyncHistoryDao_Impl.this.insertionAdapter.insertAndReturnId(sync));
+                    // insertAndReturnId gives the new row id. A row with an id that already exists
+                    // is replaced.
+                    Long idLong = SyncHistoryDao_Impl.this.insertionAdapter.insertAndReturnId(sync);
                     // This is reached only if the insert did not throw, so a failed insert is
                     // rolled back by endTransaction.
                     SyncHistoryDao_Impl.this.db.setTransactionSuccessful();
@@ -77,7 +77,7 @@ public final class SyncHistoryDao_Impl implements SyncHistoryDao {
         return CoroutinesRoom.execute(this.db, false, _cancellationSignal, new Callable<List<SyncHistoryEntity>>() {
             @Override
             public List<SyncHistoryEntity> call() throws Exception {
-                Cursor _cursor = DBUtil.query(SyncHistoryDao_Impl.this.db, _statement, false, (CancellationSignal) null);
+                Cursor _cursor = DBUtil.query(SyncHistoryDao_Impl.this.db, _statement, false, null);
                 try {
                     // Columns are looked up by name once, before the loop, so the column order of
                     // SELECT * does not matter. A missing column throws here rather than yielding
@@ -122,11 +122,11 @@ public final class SyncHistoryDao_Impl implements SyncHistoryDao {
         return CoroutinesRoom.execute(this.db, false, _cancellationSignal, new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                Cursor _cursor = DBUtil.query(SyncHistoryDao_Impl.this.db, _statement, false, (CancellationSignal) null);
+                Cursor _cursor = DBUtil.query(SyncHistoryDao_Impl.this.db, _statement, false, null);
                 try {
                     // COUNT(*) always yields one row. The zero branch only guards an empty cursor.
                     if (_cursor.moveToFirst()) {
-                        Integer num = Integer.valueOf(_cursor.getInt(0));
+                        Integer num = _cursor.getInt(0);
                         _cursor.close();
                         _statement.release();
                         return num;

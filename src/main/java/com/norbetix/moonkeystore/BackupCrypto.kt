@@ -426,8 +426,7 @@ object BackupCrypto {
         val factory = SecretKeyFactory.getInstance(KDF_ALG)
         val spec = PBEKeySpec(password, salt, iterations, keyBits)
         try {
-            val secret = factory.generateSecret(spec)
-            return secret.encoded
+            return factory.generateSecret(spec).encoded
         } finally {
             // clearPassword runs even if generateSecret throws. For 256 bits the encoded key is 32
             // bytes.

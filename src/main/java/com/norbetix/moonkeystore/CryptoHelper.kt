@@ -153,8 +153,7 @@ object CryptoHelper {
         // which matches the key size that encryptDataWithParams requires.
         require(salt.size >= 16) { "Salt must be at least 16 bytes" }
         require(password.isNotEmpty()) { "Password/secret empty" }
-        val cs = password.toCharArray()
-        return pbkdf2(cs, salt, PBKDF2_ITERATIONS, AES_KEY_SIZE)
+        return pbkdf2(password.toCharArray(), salt, PBKDF2_ITERATIONS, AES_KEY_SIZE)
     }
 
     private fun pbkdf2(password: CharArray, salt: ByteArray, iterations: Int, keyBits: Int): ByteArray {
@@ -243,9 +242,9 @@ object CryptoHelper {
         // preferences are cleared, earlier "s1" payloads can no longer be decrypted.
         if (seed == null) {
             seed = b64(generateRandomBytes(32))
-            prefs.edit().putString("local_seed", seed!!).apply()
+            prefs.edit().putString("local_seed", seed).apply()
         }
-        return seed!!
+        return seed
     }
 
     /* ============================================================

@@ -53,8 +53,7 @@ object MoonIDSDK {
             val intent = Intent(Intent.ACTION_VIEW).apply {
                 data = Uri.parse("$MOONID_SCHEME://$MOONID_AUTHORITY")
             }
-            val resolveInfos = pm.queryIntentActivities(intent, 0)
-            resolveInfos.isNotEmpty()
+            pm.queryIntentActivities(intent, 0).isNotEmpty()
         } catch (e: Exception) {
             false
         }
