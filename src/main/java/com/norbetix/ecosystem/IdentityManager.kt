@@ -27,7 +27,7 @@ class IdentityManager private constructor(context: Context) {
 
     companion object {
         private const val TAG = "IdentityManager"
-        private const val SYNC_BATCH_SIZE = 50
+        internal const val SYNC_BATCH_SIZE = 50
         private const val MAX_RETRY_ATTEMPTS = 3
         private const val RECOVERY_WINDOW_DAYS = 30
         private const val ENCRYPTION_VERSION_V1 = 1
@@ -323,7 +323,7 @@ class IdentityManager private constructor(context: Context) {
                     name = deletedEntity.name,
                     publicKey = deletedEntity.publicKey,
                     encryptedPrivateKey = deletedEntity.encryptedPrivateKey,
-                    encryptionVersion = 1,
+                    encryptionVersion = ENCRYPTION_VERSION_V1,
                     iv = null,
                     did = deletedEntity.did,
                     createdAt = deletedEntity.originalCreatedAt,

@@ -14,7 +14,7 @@ suspend fun IdentityManager.importIdentities(identities: List<IdentitySync>): Re
 
     // Chunks only group the loop (120 items give 50, 50, 20). Each item is still validated and
     // written on its own.
-    identities.chunked(50).forEach { chunk ->
+    identities.chunked(IdentityManager.SYNC_BATCH_SIZE).forEach { chunk ->
         chunk.forEach { identitySync ->
             try {
                 validateIdentitySync(identitySync)

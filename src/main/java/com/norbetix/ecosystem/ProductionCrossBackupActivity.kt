@@ -358,8 +358,8 @@ class ProductionCrossBackupActivity : AppCompatActivity() {
     private fun showRestoreErrorStatus(e: Exception) {
         showLoading(false)
         tvStatus.text = "Restore failed"
-        // Shows the message then the count, e.g. "(2/5)"; restoreAttempts is only read here.
-        Toast.makeText(this, "${e.message} (${restoreAttempts.get()}/5)", Toast.LENGTH_LONG).show()
+        // Shows the message then the count, e.g. "(2/5)".
+        Toast.makeText(this, "${e.message} (${restoreAttempts.get()}/$MAX_RESTORE_ATTEMPTS)", Toast.LENGTH_LONG).show()
     }
 
     private fun showRestoreFailedStatus(e: Exception) {
