@@ -280,10 +280,10 @@ class SecurityAuditLogger private constructor(context: Context) {
         val deviceId = getDeviceId()
         // The package name is part of the password, so another package derives a different key
         // from the same salt.
-        val appContext = context.packageName
+        val packageName = context.packageName
         
         // Combine password with device-specific data
-        val passwordBytes = (deviceId + "|" + appContext + "|MoonID_Audit").toByteArray(Charsets.UTF_8)
+        val passwordBytes = (deviceId + "|" + packageName + "|MoonID_Audit").toByteArray(Charsets.UTF_8)
         val password = String(passwordBytes, Charsets.UTF_8).toCharArray()
         
         // PBKDF2 key derivation

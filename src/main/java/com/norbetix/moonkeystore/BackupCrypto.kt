@@ -111,8 +111,8 @@ object BackupCrypto {
         if (pin.length >= 4) {
             // For a 20-digit PIN this is 20 / 4 = 5, so any 5-digit block repeated four times,
             // such as "12345" four times over, counts as trivial.
-            val halfLen = pin.length / 4
-            val pattern = pin.take(halfLen)
+            val quarterLen = pin.length / 4
+            val pattern = pin.take(quarterLen)
             if (pattern.isNotEmpty() && 
                 pin == pattern.repeat(pin.length / pattern.length).take(pin.length)) return true
         }

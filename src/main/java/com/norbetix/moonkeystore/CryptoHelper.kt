@@ -220,11 +220,11 @@ object CryptoHelper {
     }
 
     fun decryptData(encryptedData: String, context: Context): String {
-        val p = encryptedData.split(":")
-        require(p.size == 4 && p[0] == "s1") { "Invalid encrypted payload" }
-        val key = deriveKeyFromPassword(deviceLocalSecret(context), b64d(p[1]))
+        val parts = encryptedData.split(":")
+        require(parts.size == 4 && parts[0] == "s1") { "Invalid encrypted payload" }
+        val key = deriveKeyFromPassword(deviceLocalSecret(context), b64d(parts[1]))
         try {
-            val plain = decryptDataWithParams(b64d(p[3]), key, b64d(p[2]))
+            val plain = decryptDataWithParams(b64d(parts[3]), key, b64d(parts[2]))
             return String(plain, Charsets.UTF_8)
         } finally {
             zero(key)
