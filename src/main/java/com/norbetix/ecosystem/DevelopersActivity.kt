@@ -364,7 +364,7 @@ window.location.href = '/dashboard';""",
         }
     }
 
-    private fun generateQRCode(text: String, size: Int): Bitmap? {
+    private fun generateQRCode(text: String, size: Int): Bitmap {
         val writer = MultiFormatWriter()
         val bitMatrix = writer.encode(text, BarcodeFormat.QR_CODE, size, size)
         val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565)
